@@ -1,0 +1,24 @@
+// Stand-in for Google Play services' maps: a fragment whose view is a GoogleMap's plain surface.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SupportMapFragment extends Fragment {
+
+	private GoogleMap map;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		map = new GoogleMap(getActivity());
+		return map.getView();
+	}
+
+	/** Null until the fragment's view exists, as with the real one. */
+	public GoogleMap getMap() {
+		return map;
+	}
+}

@@ -1,0 +1,36 @@
+// Stand-in for Google Play services' maps: the map's controls; only the my-location button shows.
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+
+	private final GoogleMap map;
+	private boolean myLocationButtonEnabled = true;
+	private boolean zoomControlsEnabled;
+	private boolean compassEnabled;
+	private boolean rotateGesturesEnabled = true;
+
+	UiSettings(GoogleMap map) {
+		this.map = map;
+	}
+
+	public void setMyLocationButtonEnabled(boolean enabled) {
+		myLocationButtonEnabled = enabled;
+		map.updateMyLocationButton();
+	}
+
+	public boolean isMyLocationButtonEnabled() {
+		return myLocationButtonEnabled;
+	}
+
+	public void setZoomControlsEnabled(boolean enabled) {
+		zoomControlsEnabled = enabled;
+	}
+
+	public void setCompassEnabled(boolean enabled) {
+		compassEnabled = enabled;
+	}
+
+	public void setRotateGesturesEnabled(boolean enabled) {
+		rotateGesturesEnabled = enabled;
+	}
+}
