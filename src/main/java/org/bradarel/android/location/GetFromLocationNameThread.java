@@ -17,6 +17,10 @@ import java.util.Locale;
  */
 public class GetFromLocationNameThread extends Thread {
 	private static final int MAX_RETRY = 3;
+	/**
+	 * More than one match lets the listener offer a choice.
+	 */
+	private static final int MAX_RESULTS = 5;
 	
 	private String locationName;
 	
@@ -52,7 +56,7 @@ public class GetFromLocationNameThread extends Thread {
 		IOException ioe = null;
 		for (int i = 0; i < MAX_RETRY; i++) {
 			try {
-				addresses = gc.getFromLocationName(locationName, 1);
+				addresses = gc.getFromLocationName(locationName, MAX_RESULTS);
 				// a later successful attempt supersedes an earlier failure
 				ioe = null;
 				if (!addresses.isEmpty()) {
