@@ -30,12 +30,12 @@ public class RatingsProvider extends ContentProvider {
     static
     {
         sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        // UriMatcher follows the first child that matches a segment, so the literal "struttura"
+        // is added before the "*" below, which would otherwise take it and never match.
+        sUriMatcher.addURI("it.evnetor.provider.Ratings", "ratings/struttura/#"  , STRUTTURA_ID);
         // "*" matches any single segment of text, so keyrate can be any word. "#" keeps the
         // structure id numeric.
         sUriMatcher.addURI("it.evnetor.provider.Ratings", "ratings/*/struttura/#", RATE_ID);
-        // This has three segments against four above, so the two patterns never match the same
-        // path.
-        sUriMatcher.addURI("it.evnetor.provider.Ratings", "ratings/struttura/#"  , STRUTTURA_ID);
 
 
         // No column is aliased to _id, so returned cursors have no _id column. With the map set,
