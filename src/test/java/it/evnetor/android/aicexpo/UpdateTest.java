@@ -96,6 +96,14 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void dueDailyCheckRunsOnResume() throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().remove("lastupdatecheck").commit();
+		Robolectric.buildActivity(Home.class).setup();
+		TestSupport.waitFor(() -> showing(R.string.update_get_title));
+		assertTrue(app.getLastUpdateCheck() != null);
+	}
+
+	@Test
 	public void nothingNewerGivesTheToast() throws Exception {
 		TestSupport.installDatabases(app);
 		Home home = Robolectric.buildActivity(Home.class, new Intent("UPDATE")).setup().get();

@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -54,8 +55,9 @@ public class MediaProvider extends ContentProvider {
             case STRUTTURA_ID:
                 qb.setTables("media");
                 qb.setProjectionMap(sProductsProjectionMap);
-                // For "media/struttura/12", segment 2 is "12", digits only.
-                qb.appendWhere("media.id_struttura = " + uri.getPathSegments().get(2));
+                // For "media/struttura/12", segment 2 is "12", passed as an argument.
+                selection = DatabaseUtils.concatenateWhere(selection, "media.id_struttura = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(2) });
                 break;
         }
 
