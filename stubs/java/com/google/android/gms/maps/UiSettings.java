@@ -5,9 +5,6 @@ public final class UiSettings {
 
 	private final GoogleMap map;
 	private boolean myLocationButtonEnabled = true;
-	private boolean zoomControlsEnabled;
-	private boolean compassEnabled;
-	private boolean rotateGesturesEnabled = true;
 
 	UiSettings(GoogleMap map) {
 		this.map = map;
@@ -23,14 +20,14 @@ public final class UiSettings {
 	}
 
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
+		// the plain surface has no such control
 	}
 
 	public void setCompassEnabled(boolean enabled) {
-		compassEnabled = enabled;
+		// the plain surface has no such control
 	}
 
 	public void setRotateGesturesEnabled(boolean enabled) {
-		rotateGesturesEnabled = enabled;
+		// the plain surface has no such control
 	}
 }
