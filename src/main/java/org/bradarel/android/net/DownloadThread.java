@@ -188,7 +188,7 @@ public class DownloadThread extends Thread {
 	 * Credentials are read from the app instance on each call, joined as user:password and
 	 * Base64-encoded for the Basic scheme.
 	 */
-	private String getBasicHttpAuth() {
+	public static String getBasicHttpAuth() {
 		return Base64.encodeBytes((AicMobileApp.getInstance()
 				.getAicUsername() + ":" + AicMobileApp.getInstance().getAicPassword()).getBytes());
 	}

@@ -9,7 +9,7 @@ import it.evnetor.android.aicexpo.AicMobileApp;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-import org.bradarel.util.Base64;
+import org.bradarel.android.net.DownloadThread;
 
 /**
  * Image downloader that fetches the place images from the update server as DownloadThread fetches
@@ -17,20 +17,15 @@ import org.bradarel.util.Base64;
  */
 public class SecureImageDownloader extends BaseImageDownloader {
 
-	private final Context context;
-
 	public SecureImageDownloader(Context context) {
 		super(context);
-		this.context = context;
 	}
 
 	@Override
 	protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
 		HttpURLConnection conn = super.createConnection(url, extra);
-		AicMobileApp app = (AicMobileApp) context.getApplicationContext();
-		conn.setRequestProperty("Authorization", "Basic "
-				+ Base64.encodeBytes((app.getAicUsername() + ":" + app.getAicPassword()).getBytes()));
-		conn.setRequestProperty("User-Agent", app.getUserAgent());
+		conn.setRequestProperty("Authorization", "Basic " + DownloadThread.getBasicHttpAuth());
+		conn.setRequestProperty("User-Agent", AicMobileApp.getInstance().getUserAgent());
 		return conn;
 	}
 }
