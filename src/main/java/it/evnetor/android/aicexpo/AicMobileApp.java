@@ -119,6 +119,7 @@ public class AicMobileApp extends Application {
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .imageDownloader(new SecureImageDownloader(context))
+                .defaultDisplayImageOptions(defaultOptions)
                 .build();
         // Initialize ImageLoader with configuration.
         ImageLoader.getInstance().init(config);
@@ -159,6 +160,7 @@ public class AicMobileApp extends Application {
             c.moveToNext();
             i++;
         }
+        c.close();
         return result;
 
     }

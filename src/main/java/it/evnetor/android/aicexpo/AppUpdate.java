@@ -96,6 +96,13 @@ public class AppUpdate {
                 signalError(statusCode);
 
             }
+
+            // No body at all (timeout, no network) or a JSON error body arrives here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Log.d(TAG, "Get ERR "+statusCode+" "+throwable.getMessage());
+                signalError(statusCode);
+            }
         });
     }
 

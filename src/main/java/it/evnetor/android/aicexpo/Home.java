@@ -169,10 +169,10 @@ public class Home extends ActionBarActivity {
 			}
 		});
 		
-		// Only an empty default; onRestoreInstanceState runs after onCreate and replaces it with
-		// the saved bundle.
+		// Taken from the saved state here, before the launch intent and the restored managed
+		// dialogs read it; onRestoreInstanceState runs only after onCreate.
 		if(threadsState==null) {
-			threadsState = new Bundle();
+			threadsState = savedInstanceState != null && savedInstanceState.containsKey("threadsState") ? savedInstanceState.getBundle("threadsState") : new Bundle();
 		}
 
 		if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
@@ -206,8 +206,8 @@ public class Home extends ActionBarActivity {
 		Log.d(TAG, toastMsg);	 		
 
 		// The flag is set only by the warning's close button, so dismissing with back leaves it
-		// unset.
-		if (!( (AicMobileApp) getApplication()).isHomeWarningsAlreadyDisplayed()) {
+		// unset. A warning restored with the activity is not shown twice.
+		if (!( (AicMobileApp) getApplication()).isHomeWarningsAlreadyDisplayed() && getSupportFragmentManager().findFragmentByTag("Warning") == null) {
 			final WarningDialogFragment warningDialog = new WarningDialogFragment();
 			warningDialog.show(getSupportFragmentManager(), "Warning");
 		}
@@ -327,6 +327,10 @@ public class Home extends ActionBarActivity {
 			int max = 0;
 			int progress = 0;
 			
+			// After a process restart neither the static dialog nor the thread that fed it exists.
+			if (downloadDialog == null) {
+				threadsState.putBoolean("downloadDbRunning", false);
+			}
 			// Copy progress from the old dialog before the static field is replaced below.
 			if (threadsState.getBoolean("downloadDbRunning", false)==true) {
 				max = downloadDialog.getMax();
@@ -502,10 +506,12 @@ public class Home extends ActionBarActivity {
         		// finishes, while count 99 only updates the bar.
         		if(count>=downloadDialog.getMax()) {
         			// IllegalArgumentException means the dialog was not managed here, which is
-        			// ignored.
+        			// ignored. With Home gone (self cleared in onDestroy) there is no dialog to close.
         			try {
-                		self.dismissDialog(DOWNLOADDB_DIALOG);
-                		self.removeDialog(DOWNLOADDB_DIALOG);
+        				if (self != null) {
+                			self.dismissDialog(DOWNLOADDB_DIALOG);
+                			self.removeDialog(DOWNLOADDB_DIALOG);
+        				}
         			} catch (IllegalArgumentException ex) {
         			}
 
@@ -529,8 +535,10 @@ public class Home extends ActionBarActivity {
         	case CLOSEDOWNLOAD_MSG: {
         		try {
             		// Ends the download without recording versions or resetting the database.
-            		self.dismissDialog(DOWNLOADDB_DIALOG);
-            		self.removeDialog(DOWNLOADDB_DIALOG);
+            		if (self != null) {
+            			self.dismissDialog(DOWNLOADDB_DIALOG);
+            			self.removeDialog(DOWNLOADDB_DIALOG);
+            		}
         		} catch (IllegalArgumentException ex) {
         		}
 
@@ -623,7 +631,7 @@ public class Home extends ActionBarActivity {
 	 * The dialog is cancelable, so closing it by back or outside touch skips setting the warnings
 	 * flag.
 	 */
-	private class WarningDialogFragment extends DialogFragment {
+	public static class WarningDialogFragment extends DialogFragment {
 	
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -52,8 +52,9 @@ public class DownloadThread extends Thread {
 		boolean downloaded = false;
 		long startTime = System.currentTimeMillis();
 		Message getUpdateMsg;
+		// Outside the try, so that the finally block can release every opened connection.
+		HttpURLConnection[] ucons = new HttpURLConnection[fileurl.length];
 		try {
-			HttpURLConnection[] ucons = new HttpURLConnection[fileurl.length];
 			InputStream[] istrs = new InputStream[fileurl.length];
 			BufferedInputStream[] bistrs = new BufferedInputStream[fileurl.length];
 			String[] encodings = new String[fileurl.length];
@@ -106,23 +107,26 @@ public class DownloadThread extends Thread {
 				istrs[i] = ucons[i].getInputStream();
 				bistrs[i] = new BufferedInputStream(istrs[i]);
 				FileOutputStream fos = new FileOutputStream(files[i]);
-				for (int l = 0; (l = bistrs[i].read(buffer, 0, BUFFER_LENGTH)) != -1; ) {
-					fos.write(buffer, 0, l);
-					Log.d(TAG, "wrote bytes:" + l);
-					// count is cumulative across all files, like totlen, so progress runs from 0
-					// to totlen.
-					count += l;
-					if (handler != null) {
-						Message msg = handler.obtainMessage();
-						msg.what = 6;
-						Bundle b = new Bundle();
-						b.putInt("count", count);
-						msg.setData(b);
-						handler.sendMessage(msg);
+				try {
+					for (int l = 0; (l = bistrs[i].read(buffer, 0, BUFFER_LENGTH)) != -1; ) {
+						fos.write(buffer, 0, l);
+						Log.d(TAG, "wrote bytes:" + l);
+						// count is cumulative across all files, like totlen, so progress runs from 0
+						// to totlen.
+						count += l;
+						if (handler != null) {
+							Message msg = handler.obtainMessage();
+							msg.what = 6;
+							Bundle b = new Bundle();
+							b.putInt("count", count);
+							msg.setData(b);
+							handler.sendMessage(msg);
+						}
 					}
+				} finally {
+					istrs[i].close();
+					fos.close();
 				}
-				istrs[i].close();
-				fos.close();
 				Log.d(TAG, "download ready in"
 						+ ((System.currentTimeMillis() - startTime) / 1000)
 						+ " sec");
@@ -133,18 +137,24 @@ public class DownloadThread extends Thread {
 			downloaded = true;
 			for (int i = 0; i < fileurl.length; i++) {
 				FileInputStream fis = new FileInputStream(files[i]);
-				InputStream istr;
-				if (encodings[i] != null && encodings[i].equalsIgnoreCase("gzip")) {
-					istr = new GZIPInputStream(fis);
-				} else {
-					istr = fis;
+				InputStream istr = fis;
+				FileOutputStream fos = null;
+				try {
+					if (encodings[i] != null && encodings[i].equalsIgnoreCase("gzip")) {
+						istr = new GZIPInputStream(fis);
+					} else {
+						istr = fis;
+					}
+					fos = new FileOutputStream(new File(filepath[i]));
+					for (int l; (l = istr.read(buffer)) > 0; ) {
+						fos.write(buffer, 0, l);
+					}
+				} finally {
+					istr.close();
+					if (fos != null) {
+						fos.close();
+					}
 				}
-				FileOutputStream fos = new FileOutputStream(new File(filepath[i]));
-				for (int l; (l = istr.read(buffer)) > 0; ) {
-					fos.write(buffer, 0, l);
-				}
-				istr.close();
-				fos.close();
 				files[i].delete();
 			}
 
@@ -174,6 +184,11 @@ public class DownloadThread extends Thread {
 			getUpdateMsg.setData(b);
 			getUpdateMsg.sendToTarget();
 		} finally {
+			for (HttpURLConnection ucon : ucons) {
+				if (ucon != null) {
+					ucon.disconnect();
+				}
+			}
 			// Any failure before downloaded is set also sends 7, after the 5 or 4 message.
 			if (!downloaded) {
 				getUpdateMsg = Message.obtain();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -56,5 +57,18 @@ public class HomeTest {
 		again.onOptionsItemSelected(new RoboMenuItem(R.id.option_home_warnings));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(warnings(again).getDialog().isShowing());
+	}
+
+	@Test
+	public void warningsSurviveRotationOnce() {
+		((AicMobileApp) RuntimeEnvironment.getApplication()).setLastUpdateCheck(new java.util.Date());
+		ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = 0;
+		for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+			shown += f != null && "Warning".equals(f.getTag()) && ((DialogFragment) f).getDialog().isShowing() ? 1 : 0;
+		}
+		assertEquals(1, shown);
 	}
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -77,11 +78,13 @@ public class LocatorTest {
 		return shadowOf(home).getNextStartedActivity();
 	}
 
+	private ActivityController<LocatorResultsList> controller;
+
 	private LocatorResultsList nearby() throws Exception {
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(DUOMO_LAT, DUOMO_LNG));
-		LocatorResultsList list = Robolectric.buildActivity(LocatorResultsList.class, tap(R.id.dash_attorno)).setup().get();
+		controller = Robolectric.buildActivity(LocatorResultsList.class, tap(R.id.dash_attorno)).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return list;
+		return controller.get();
 	}
 
 	private static ListView list(android.app.Activity a, int id) {
@@ -182,6 +185,11 @@ public class LocatorTest {
 
 		screen.onQueryTextSubmit("Torino");
 		TestSupport.waitFor(() -> "Pizzeria Mole".equals(row(list(screen, R.id.locator_list), 0, android.R.id.text1)));
+		// back from a card, a GPS fix does not replace the searched place
+		controller.pause().resume();
+		shadowOf(locationManager).simulateLocation(location(DUOMO_LAT, DUOMO_LNG));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Pizzeria Mole", row(list(screen, R.id.locator_list), 0, android.R.id.text1));
 
 		screen.onQueryTextSubmit("Via Roma");
 		TestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("Choose") != null);

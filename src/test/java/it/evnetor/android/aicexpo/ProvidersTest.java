@@ -50,6 +50,7 @@ public class ProvidersTest {
 		String place = "id_struttura,denominazione,indirizzocompleto,distanza";
 		String placeCols = "_id,denominazione,indirizzocompleto,distanza";
 		check("Strutture/strutture", "id_struttura,denominazione", 16, "_id,denominazione");
+		assertEquals("MI", check("Strutture/strutture", "provincia", 16, "provincia").getString(0));
 		Cursor one = check("Strutture/strutture/1", "provincia,telefono,latitudine", 1, "provincia,telefono,latitudine");
 		assertEquals("MI", one.getString(0));
 		Cursor near = check("Strutture/strutture/latitude/45.0700/longitude/7.6900", place, 16, placeCols);
@@ -58,6 +59,10 @@ public class ProvidersTest {
 		check("Strutture/strutture/latitude/45.4642/longitude/9.19/category/2", place, 3, placeCols);
 		check("Strutture/strutture/latitude/45.4642/longitude/9.19/categories/2,3", place, 8, placeCols);
 		check("Strutture/strutture/provincia/2", "id_struttura,denominazione,indirizzocompleto", 1, "_id,denominazione,indirizzocompleto");
+		for (String list : new String[] { "provincia/2", "latitude/45.4642/longitude/9.19/categories/2,3" }) {
+			assertEquals(list, "vnd.android.cursor.dir/vnd.aicmobile.struttura",
+					resolver.getType(Uri.parse("content://it.evnetor.provider.Strutture/strutture/" + list)));
+		}
 
 		check("Regioni/regioni", null, 3, "_id,id_stato,nome,id_regione_mobile");
 		assertEquals("Lombardia", check("Regioni/regioni/1", "nome", 1, "nome").getString(0));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -20,8 +21,10 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +84,20 @@ public class ReviewTest {
 				((Button) again.getDialog().findViewById(R.id.afcreview_sendbtn)).getText()));
 		assertEquals(5f, ((RatingBar) again.getDialog().findViewById(R.id.afcexpo_rate3)).getRating(), 0f);
 		assertEquals(2f, ((RatingBar) again.getDialog().findViewById(R.id.afcexpo_rate4)).getRating(), 0f);
+	}
+
+	@Test
+	public void aRecreatedReviewStillSends() {
+		Intent intent = new Intent(app, AfcCard.class).putExtra("idStruttura", 7L);
+		ActivityController<AfcCard> controller = Robolectric.buildActivity(AfcCard.class, intent).setup();
+		review(controller.get());
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("Review");
+		rate(dialog, 1, 2, 3, 4);
+		send(dialog);
+		assertEquals(app.getText(R.string.reviewdlg_disclaimer_title),
+				shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test

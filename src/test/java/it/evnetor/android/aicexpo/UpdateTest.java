@@ -10,10 +10,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import it.evnetor.android.aicexpo.model.User;
 
 import java.io.File;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -23,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +132,59 @@ public class UpdateTest {
 		TestSupport.writeUsers("{\"socio\": {\"password\": \"celiachia2015\"}}");
 		checkFromButton();
 		waitForError(R.string.http_unexpected);
+	}
+
+	@Test
+	public void unreachableServerSaysSo() throws Exception {
+		app.setCheckUpdateUrl("http://offline.example/afcexpo/manifest");
+		checkFromButton();
+		waitForError(R.string.http_error);
+	}
+
+	@Test
+	public void aRecreatedHomeDoesNotCheckAgain() throws Exception {
+		// a server that answers only when told, so that the check is still running
+		try (ServerSocket slow = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+			app.setCheckUpdateUrl("http://updates.example:" + slow.getLocalPort() + "/afcexpo/manifest");
+			ActivityController<Home> first = Robolectric.buildActivity(Home.class, new Intent("UPDATE")).setup();
+			Bundle state = new Bundle();
+			first.saveInstanceState(state).pause().resume();
+			Home second = Robolectric.buildActivity(Home.class, new Intent("UPDATE")).setup(state).get();
+			int progress = 0;
+			for (Fragment f : second.getSupportFragmentManager().getFragments()) {
+				progress += f != null && "Progress".equals(f.getTag()) ? 1 : 0;
+			}
+			assertEquals(1, progress);
+			try (Socket check = slow.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(check.getInputStream(), "US-ASCII"));
+				while (!request.readLine().isEmpty()) {
+				}
+				check.getOutputStream().write("HTTP/1.1 503 Busy\r\nContent-Length: 4\r\nConnection: close\r\n\r\nBusy".getBytes("US-ASCII"));
+			}
+			waitForError(R.string.http_error);
+		}
+	}
+
+	/** Answers Yes twice on a fresh install; returns once the download thread runs, none of its messages handled. */
+	private static ActivityController<Home> downloading() throws Exception {
+		ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+		controller.get().findViewById(R.id.dash_attorno).performClick();
+		latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(() -> showing(R.string.update_get_title));
+		latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		while (controller.get().downloadThread == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		return controller;
+	}
+
+	@Test
+	public void leavingHomeDuringTheDownloadStillRecordsIt() throws Exception {
+		ActivityController<Home> controller = downloading();
+		controller.pause().stop().destroy();
+		controller.get().downloadThread.join();
+		TestSupport.waitFor(() -> app.getText(R.string.update_ok_message).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2015.33", app.getAfcDatabaseVersion());
 	}
 
 	@Test

@@ -269,6 +269,13 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
     }
 
     @Override
+    protected void onDestroy() {
+        // Connected once in onCreate, so released once here.
+        googleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnected(Bundle connectionHint) {
         Log.i(TAG, "Google API Client connected");
 
@@ -539,22 +546,29 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
     }
     
     @Override
-    public void onAddressesFound(List<Address> addresses) {
-        progressDialog.dismiss();
+    public void onAddressesFound(final List<Address> addresses) {
         // With several matches, the user picks one in a dialog, and the choice arrives through
         // onAddressChosen. A single match is used at once. Requires a non-empty list, since get(0)
         // throws on an empty one.
         if (addresses.size() > 1) {
-            AddressListDialog chooseDialog = new AddressListDialog();
-            chooseDialog.setAddreesses(addresses);
-            chooseDialog.setAddressChoiceListener(this);
-            chooseDialog.show(getSupportFragmentManager(), "Choose");
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    progressDialog.dismiss();
+                    AddressListDialog chooseDialog = new AddressListDialog();
+                    chooseDialog.setAddreesses(addresses);
+                    chooseDialog.setAddressChoiceListener(AfcMap.this);
+                    chooseDialog.show(getSupportFragmentManager(), "Choose");
+                }
+            });
         } else {
             final Address address = addresses.get(0);
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
+                    progressDialog.dismiss();
                     gotToAddress(address);
 
                 }
@@ -564,11 +578,11 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
 
     @Override
     public void onAddressesNotFound() {
-        progressDialog.dismiss();
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
+                progressDialog.dismiss();
                 Toast.makeText(AfcMap.this, R.string.locator_noresultfor, Toast.LENGTH_LONG).show();
             }
         });
@@ -577,11 +591,11 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
 
     @Override
     public void onGetLocationFailure(String message) {
-        progressDialog.dismiss();
         runOnUiThread(new Runnable() {
             
             @Override
             public void run() {
+                progressDialog.dismiss();
                 Toast.makeText(AfcMap.this, R.string.locator_search_error, Toast.LENGTH_LONG).show();
             }
         });

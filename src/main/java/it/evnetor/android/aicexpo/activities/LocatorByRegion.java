@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
@@ -103,12 +104,18 @@ public class LocatorByRegion extends ActionBarActivity implements AdapterView.On
                 items.add(new IconicListItem(id, struttura.getDenominazione(), struttura.getIndirizzoCompleto(), pin_id));
                 c.moveToNext();
             }
+            c.close();
             adapter = new IconicAdapter<IconicListItem>(this, R.layout.locator_search_row,
                     items.toArray(new IconicListItem[items.size()]));
             break;
         }
+        // The list that is replaced gives up its cursor.
+        ListAdapter previous = list.getAdapter();
         list.setTextFilterEnabled(true);
         list.setAdapter(adapter);
+        if (previous instanceof CursorAdapter) {
+            ((CursorAdapter) previous).getCursor().close();
+        }
         list.setSelection(params.selPosition);
     }
 

@@ -461,8 +461,9 @@ public class LocatorResultsList extends ActionBarActivity
 		updateWithNewLocation(address.getLatitude(), address.getLongitude());
 		
 		// Collapses the search field, and stops GPS so later fixes do not replace the searched
-		// place.
+		// place; passing the update limit keeps onResume from starting it again.
 		MenuItemCompat.collapseActionView(searchMenuItem);
+		updates = MAX_LOCATION_UPDATES + 1;
 		stopListening();
 	}
 	
@@ -473,19 +474,25 @@ public class LocatorResultsList extends ActionBarActivity
 
 
 	@Override
-	public void onAddressesFound(List<Address> addresses) {
-		progressDialog.dismiss();
+	public void onAddressesFound(final List<Address> addresses) {
 		// With several matches the user picks one in a dialog; a single match is used directly.
 		if (addresses.size() > 1) {
-			AddressListDialog chooseDialog = new AddressListDialog();
-			chooseDialog.setAddreesses(addresses);
-			chooseDialog.setAddressChoiceListener(this);
-			chooseDialog.show(getSupportFragmentManager(), "Choose");
+			this.runOnUiThread(new Runnable(){
+				@Override
+				public void run() {
+					progressDialog.dismiss();
+					AddressListDialog chooseDialog = new AddressListDialog();
+					chooseDialog.setAddreesses(addresses);
+					chooseDialog.setAddressChoiceListener(LocatorResultsList.this);
+					chooseDialog.show(getSupportFragmentManager(), "Choose");
+				}
+			});
 		} else {
 			final Address address = addresses.get(0);
 			this.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
+					progressDialog.dismiss();
 					gotToAddress(address);
 				}
 
@@ -496,10 +503,10 @@ public class LocatorResultsList extends ActionBarActivity
 
 	@Override
 	public void onAddressesNotFound() {
-		progressDialog.dismiss();
 		this.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
+				progressDialog.dismiss();
 				Toast.makeText(LocatorResultsList.this, R.string.locator_noresultfor, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -508,10 +515,10 @@ public class LocatorResultsList extends ActionBarActivity
 
 	@Override
 	public void onGetLocationFailure(String message) {
-		progressDialog.dismiss();
 		this.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
+				progressDialog.dismiss();
 				Toast.makeText(LocatorResultsList.this, R.string.locator_search_error, Toast.LENGTH_LONG).show();
 			}
 		});

@@ -28,6 +28,8 @@ public class AfcCatFilterDialog extends DialogFragment {
 
 	private AfcCatFilterListener listener;
 
+	private AfcCategoryMultiChoiceAdapter adapter;
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
@@ -38,14 +40,16 @@ public class AfcCatFilterDialog extends DialogFragment {
 
 		// filter must be set through setFilter or restored from saved state before the dialog is
 		// built; the adapter parses it and needs a non-null string.
-		final AfcCategoryMultiChoiceAdapter adapter = new AfcCategoryMultiChoiceAdapter(getActivity(), filter);
+		adapter = new AfcCategoryMultiChoiceAdapter(getActivity(), filter);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		builder.setTitle(getActivity().getText(R.string.menu_categories_title));
 
-		// The back key and outside touches don't close the dialog; only OK does.
+		// The back key and outside touches don't close the dialog; only OK does. The fragment's
+		// own flag is the one applied to the dialog.
 		builder.setCancelable(false);
+		setCancelable(false);
 
 		// No item click listener: rows toggle through their own checkboxes.
 		builder.setAdapter(adapter, null);
@@ -73,8 +77,8 @@ public class AfcCatFilterDialog extends DialogFragment {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 
-		// Salvo il filtro
-		savedInstanceState.putString(FILTER_KEY, filter);
+		// Salvo la selezione corrente
+		savedInstanceState.putString(FILTER_KEY, adapter.getSelection());
 
 		super.onSaveInstanceState(savedInstanceState);
 	}

@@ -30,6 +30,8 @@ public class AfcReviewDialog extends DialogFragment implements RatingBar.OnRatin
 
 	private static final String TAG = AfcReviewDialog.class.getSimpleName();
 
+	private static final String STRUTTURA_KEY = "idStruttura";
+
 	private Struttura struttura;
 
 	private RatingBar rateAvg, rate1, rate2, rate3, rate4;
@@ -87,6 +89,11 @@ public class AfcReviewDialog extends DialogFragment implements RatingBar.OnRatin
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
 		alertDialogBuilder.setView(v);
+
+		// A dialog recreated by the framework gets its struttura back from the saved id.
+		if (struttura == null && savedInstanceState != null && savedInstanceState.containsKey(STRUTTURA_KEY)) {
+			struttura = new Struttura(savedInstanceState.getLong(STRUTTURA_KEY));
+		}
 
 		// The rate bars and the fetch of previous rates exist only when struttura was set.
 		if (struttura != null) {
@@ -188,6 +195,14 @@ public class AfcReviewDialog extends DialogFragment implements RatingBar.OnRatin
 
 	public void setStruttura(Struttura struttura) {
 		this.struttura = struttura;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (struttura != null) {
+			outState.putLong(STRUTTURA_KEY, struttura.getId());
+		}
 	}
 
 	@Override

@@ -68,11 +68,11 @@ public class Rate {
 				c.moveToFirst();
 				count = c.getInt(c.getColumnIndex("count"));
 				value = c.getFloat(c.getColumnIndex("value"));
-				c.close();
 			} else {
 				count = 0;
 				value = 0;
 			}
+			c.close();
 			isLoad = true;
 		}
 	}

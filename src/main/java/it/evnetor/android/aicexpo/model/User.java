@@ -123,10 +123,11 @@ public class User {
 	 */
 	public int getIdRegion() {
 		int id = 0;
+		Cursor c = null;
 		try {
 			SQLiteDatabase db = ((AicMobileApp) context)
 					.getReadableAfcDatabase();
-			Cursor c = db.query(
+			c = db.query(
 					"provincie, regioni",
 					new String[] { "id_regione_mobile" },
 					"provincie.id_regione = regioni.id_regione AND upper(sigla) = upper(?)",
@@ -135,6 +136,10 @@ public class User {
 			id = c.getInt(c.getColumnIndex("id_regione_mobile"));
 		} catch (Throwable t) {
 			id = 0;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return id;
 	}

@@ -53,8 +53,9 @@ public class StruttureProvider extends ContentProvider {
         
         switch (sUriMatcher.match(uri)) {
         case STRUTTURE:
-            qb.setTables("strutture");
+            qb.setTables("strutture, provincie");
             qb.setProjectionMap(sProductsProjectionMap);
+            qb.appendWhere("strutture.id_provincia = provincie.id_provincia"); //join condition, for provincia
             break;
 
         case STRUTTURE_ID:
@@ -200,6 +201,8 @@ public class StruttureProvider extends ContentProvider {
         case STRUTTURE:
         case STRUTTURE_BYLOCATION:
         case STRUTTURE_BYLOCATION_ANDCATEGORY:
+        case STRUTTURE_BYLOCATION_ANDCATEGORIES:
+        case STRUTTURE_BYPROVINCIA:
             return "vnd.android.cursor.dir/vnd.aicmobile.struttura";
 
         case STRUTTURE_ID:
