@@ -142,8 +142,6 @@ public class DownloadThread extends Thread {
 				try {
 					if (encodings[i] != null && encodings[i].equalsIgnoreCase("gzip")) {
 						istr = new GZIPInputStream(fis);
-					} else {
-						istr = fis;
 					}
 					fos = new FileOutputStream(new File(filepath[i]));
 					for (int l; (l = istr.read(buffer)) > 0; ) {

@@ -69,12 +69,12 @@ public class UpdateTest {
 	}
 
 	/** Taps "nearby" on a fresh install and answers Yes to the check dialog. */
-	private Home checkFromButton() throws Exception {
-		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		home.findViewById(R.id.dash_attorno).performClick();
+	private ActivityController<Home> checkFromButton() throws Exception {
+		ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+		controller.get().findViewById(R.id.dash_attorno).performClick();
 		assertTrue(showing(R.string.home_checkdb_title));
 		latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		return home;
+		return controller;
 	}
 
 	private static void waitForError(int message) throws Exception {
@@ -84,7 +84,7 @@ public class UpdateTest {
 
 	@Test
 	public void freshInstallChecksDownloadsAndOpensTheDatabases() throws Exception {
-		Home home = checkFromButton();
+		Home home = checkFromButton().get();
 		TestSupport.waitFor(() -> showing(R.string.update_get_title));
 		latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> app.getText(R.string.update_ok_message).equals(ShadowToast.getTextOfLatestToast()));
@@ -166,10 +166,8 @@ public class UpdateTest {
 	}
 
 	/** Answers Yes twice on a fresh install; returns once the download thread runs, none of its messages handled. */
-	private static ActivityController<Home> downloading() throws Exception {
-		ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
-		controller.get().findViewById(R.id.dash_attorno).performClick();
-		latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	private ActivityController<Home> downloading() throws Exception {
+		ActivityController<Home> controller = checkFromButton();
 		TestSupport.waitFor(() -> showing(R.string.update_get_title));
 		latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		while (controller.get().downloadThread == null) {
@@ -189,7 +187,7 @@ public class UpdateTest {
 
 	@Test
 	public void failedDownloadRecordsNothing() throws Exception {
-		Home home = checkFromButton();
+		Home home = checkFromButton().get();
 		TestSupport.waitFor(() -> showing(R.string.update_get_title));
 		File served = TestSupport.serverData().resolve("afc.db").toFile();
 		File aside = new File(served.getPath() + ".aside");
