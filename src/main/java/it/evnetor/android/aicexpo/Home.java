@@ -81,7 +81,8 @@ public class Home extends ActionBarActivity {
 	private SimpleProgressDialog progressDialog;
 	/**
 	 * Static so that, when DOWNLOADDB_DIALOG is rebuilt during a running download, the previous
-	 * dialog's max and progress can still be read, and the handler can keep updating it.
+	 * dialog's max and progress can still be read, and the handler can keep updating it. Cleared
+	 * when the download ends, so it holds no activity after that.
 	 */
 	static private ProgressDialog downloadDialog;
 	private String errorMessage;
@@ -375,6 +376,7 @@ public class Home extends ActionBarActivity {
 				// With nothing newer, no dialog and no thread are created, and "downloadDbRunning"
 				// stays false.
 				if(urls.size()==0) {
+					downloadDialog = null;
 					dialog = null;
 					break;
 				}
@@ -528,6 +530,7 @@ public class Home extends ActionBarActivity {
 
                     // Only after completion may a new DOWNLOADDB_DIALOG start another thread.
                     threadsState.putBoolean("downloadDbRunning", false);
+                    downloadDialog = null;
         		}
         		
             	break;
@@ -543,6 +546,7 @@ public class Home extends ActionBarActivity {
         		}
 
                 threadsState.putBoolean("downloadDbRunning", false);
+                downloadDialog = null;
             	
             	break;
         	}
