@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches the update manifest and stores one UpdateAvailable per database. It reports to
- * homeHandler with what = 2 on success, 4 on a parse or processing error, and 5 on an HTTP
- * failure.
+ * homeHandler with Home.UPDATECHECKED_MSG on success, Home.ERRUPDATE_MSG on a parse or processing
+ * error, and Home.ERRHTTP_MSG on an HTTP failure.
  */
 public class AppUpdate {
 
@@ -110,14 +110,14 @@ public class AppUpdate {
     private void signalSuccess() {
         Message getUpdateMsg=Message.obtain();
         getUpdateMsg.setTarget(homeHandler);
-        getUpdateMsg.what=2;
+        getUpdateMsg.what=Home.UPDATECHECKED_MSG;
         getUpdateMsg.sendToTarget();
     }
 
     private void signalUnexpectedError() {
         Message getUpdateMsg=Message.obtain();
         getUpdateMsg.setTarget(homeHandler);
-        getUpdateMsg.what=4;
+        getUpdateMsg.what=Home.ERRUPDATE_MSG;
         Bundle b=new Bundle();
         b.putString("message", this.app.getText(R.string.http_unexpected).toString());
         getUpdateMsg.setData(b);
@@ -130,7 +130,7 @@ public class AppUpdate {
     private void signalError(int statusCode) {
         Message getUpdateMsg=Message.obtain();
         getUpdateMsg.setTarget(homeHandler);
-        getUpdateMsg.what=5;
+        getUpdateMsg.what=Home.ERRHTTP_MSG;
         Bundle b=new Bundle();
         b.putInt("errorCode",statusCode);
         getUpdateMsg.setData(b);

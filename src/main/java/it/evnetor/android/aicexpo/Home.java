@@ -121,7 +121,7 @@ public class Home extends ActionBarActivity {
 					{
 						final Intent intent = new Intent(Home.this, LocatorResultsList.class);
 						
-						intent.putExtra("sourceType", 0);
+						intent.putExtra("sourceType", LocatorResultsList.SOURCE_TYPE_GPS);
 						intent.putExtra("latitude", location.getLatitude());
 						intent.putExtra("longitude", location.getLongitude());
 		

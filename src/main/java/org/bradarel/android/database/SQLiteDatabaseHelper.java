@@ -79,13 +79,13 @@ public class SQLiteDatabaseHelper {
 		try {
 			isInitializing = true;
 
-			// Flags 0 open the database read-write without creating it, so a missing file would
-			// fail anyway; checking first gives a clearer message.
+			// OPEN_READWRITE opens the database without creating it, so a missing file would fail
+			// anyway; checking first gives a clearer message.
 			if (!dbFile.exists()) {
 				throw new SQLiteException("Error while opening database: "
 						+ "the file [" + dbFile.getPath() + "] does not exist");
 			}
-			db = SQLiteDatabase.openDatabase(dbFile.getPath(), factory, 0);
+			db = SQLiteDatabase.openDatabase(dbFile.getPath(), factory, SQLiteDatabase.OPEN_READWRITE);
 			// the version can only be read once the database is open
 			if (db.getVersion() != version) {
 				throw new SQLiteException("The database in " + "["

@@ -116,7 +116,7 @@ public class DownloadThread extends Thread {
 						count += l;
 						if (handler != null) {
 							Message msg = handler.obtainMessage();
-							msg.what = 6;
+							msg.what = Home.PRGUPDATE_MSG;
 							Bundle b = new Bundle();
 							b.putInt("count", count);
 							msg.setData(b);
@@ -132,8 +132,8 @@ public class DownloadThread extends Thread {
 						+ " sec");
 			}
 	
-			// This is set before decompression, so a failure from here on sends only message 4,
-			// not 7.
+			// This is set before decompression, so a failure from here on sends only ERRUPDATE_MSG,
+			// not CLOSEDOWNLOAD_MSG.
 			downloaded = true;
 			for (int i = 0; i < fileurl.length; i++) {
 				FileInputStream fis = new FileInputStream(files[i]);
@@ -156,18 +156,18 @@ public class DownloadThread extends Thread {
 				files[i].delete();
 			}
 
-			// 8 is sent only after every file is written and its .tmp deleted.
+			// DOWNLOADENDED_MSG is sent only after every file is written and its .tmp deleted.
 			getUpdateMsg = Message.obtain();
 			getUpdateMsg.setTarget(handler);
-			getUpdateMsg.what = 8;
+			getUpdateMsg.what = Home.DOWNLOADENDED_MSG;
 			getUpdateMsg.sendToTarget();
 		} catch (HttpResponseException hre) {
-			// An HTTP status failure sends 5 with the status under "errorCode". Any other failure
-			// sends 4 with a localized text.
+			// An HTTP status failure sends ERRHTTP_MSG with the status under "errorCode". Any other
+			// failure sends ERRUPDATE_MSG with a localized text.
 			Log.d(TAG, hre.toString());
 			getUpdateMsg = Message.obtain();
 			getUpdateMsg.setTarget(handler);
-			getUpdateMsg.what = 5;
+			getUpdateMsg.what = Home.ERRHTTP_MSG;
 			Bundle b = new Bundle();
 			b.putInt("errorCode", hre.getStatusCode());
 			getUpdateMsg.setData(b);
@@ -176,7 +176,7 @@ public class DownloadThread extends Thread {
 			Log.e(TAG, e.toString());
 			getUpdateMsg = Message.obtain();
 			getUpdateMsg.setTarget(handler);
-			getUpdateMsg.what = 4;
+			getUpdateMsg.what = Home.ERRUPDATE_MSG;
 			Bundle b = new Bundle();
 			b.putString("message", (String) AicMobileApp.getInstance().getText(R.string.http_unexpected));
 			getUpdateMsg.setData(b);
@@ -187,11 +187,12 @@ public class DownloadThread extends Thread {
 					ucon.disconnect();
 				}
 			}
-			// Any failure before downloaded is set also sends 7, after the 5 or 4 message.
+			// Any failure before downloaded is set also sends CLOSEDOWNLOAD_MSG, after the error
+			// message.
 			if (!downloaded) {
 				getUpdateMsg = Message.obtain();
 				getUpdateMsg.setTarget(handler);
-				getUpdateMsg.what = 7;
+				getUpdateMsg.what = Home.CLOSEDOWNLOAD_MSG;
 				getUpdateMsg.sendToTarget();
 			}
 		}

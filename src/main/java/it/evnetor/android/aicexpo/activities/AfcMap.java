@@ -64,8 +64,7 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
         AddressesFoundListener, AddressChoiceListener {
 
     /**
-     * Values for the SOURCE_TYPE_PARAM extra. GPS is also what an intent without that extra gets,
-     * since getIntExtra defaults to 0.
+     * Values for the SOURCE_TYPE_PARAM extra. GPS is also what an intent without that extra gets.
      */
     public static final int SOURCE_TYPE_FIXED = 1;
     public static final int SOURCE_TYPE_GPS = 0;
@@ -126,7 +125,7 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
         updateValuesFromBundle(savedInstanceState);
         if (!initDone) {
             Intent intent = getIntent();
-            int sourceType = intent.getIntExtra(SOURCE_TYPE_PARAM, 0);
+            int sourceType = intent.getIntExtra(SOURCE_TYPE_PARAM, SOURCE_TYPE_GPS);
             switch (sourceType) {
             case SOURCE_TYPE_GPS:
                 animateToMe = true;

@@ -129,7 +129,7 @@ public class LocatorHandler {
         	Intent intent = new Intent(context, AfcMap.class);
         	// Same extras as LocatorResultsList.onMapRequested, but the csv holds only this
         	// place's id.
-        	intent.putExtra("sourceType", 1);
+        	intent.putExtra("sourceType", AfcMap.SOURCE_TYPE_FIXED);
             // Concatenation turns the numeric id into text, e.g. 42 becomes "42".
             intent.putExtra("csv", "" + struttura.getId());
             intent.putExtra("lat", struttura.getLatitudine());

@@ -224,8 +224,8 @@ public class LocatorResultsList extends ActionBarActivity
 	   
 	    private void onMapRequested() {
 			Intent intent = new Intent(this, AfcMap.class);
-        	// 1 equals SOURCE_TYPE_QUERY. The csv holds the ids from the last updateList.
-        	intent.putExtra(SOURCE_TYPE_PARAM, 1);
+        	// The csv holds the ids from the last updateList.
+        	intent.putExtra(AfcMap.SOURCE_TYPE_PARAM, AfcMap.SOURCE_TYPE_FIXED);
         	intent.putExtra("csv", csvStrutture);
         	intent.putExtra("lat", latitude);
         	intent.putExtra("lng", longitude);
@@ -403,7 +403,7 @@ public class LocatorResultsList extends ActionBarActivity
 		public void handleMessage(Message msg) {
 			// Only this message code updates the address label; any other code is ignored.
 			switch (msg.what) {
-				case 2437870:
+				case GetAddressFromLocationThread.GETADDRESS_OK:
 					address.setText(msg.getData().getString("address"));
 					break;
 			}

@@ -46,7 +46,7 @@ public class AfcReviewDialog extends DialogFragment implements RatingBar.OnRatin
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// Valutazioni gia' inviate
-				case 0:
+				case ReviewCommunicator.GETSUCCESS_MSG:
 
 					// Four values in the order AFCEXPO_1 to AFCEXPO_4. Each setRating fires
 					// onRatingChanged, so the average follows.
@@ -66,7 +66,7 @@ public class AfcReviewDialog extends DialogFragment implements RatingBar.OnRatin
 					break;
 
 				// Invio riuscito
-				case 1:
+				case ReviewCommunicator.SETSUCCESS_MSG:
 
 					Toast.makeText(getActivity(), R.string.reviewdlg_setsuccess, Toast.LENGTH_SHORT).show();
 					dismiss();
@@ -74,7 +74,7 @@ public class AfcReviewDialog extends DialogFragment implements RatingBar.OnRatin
 					break;
 
 				// Invio fallito
-				case 3:
+				case ReviewCommunicator.SETFAILURE_MSG:
 					Toast.makeText(getActivity(), R.string.reviewdlg_setfailed, Toast.LENGTH_SHORT).show();
 					break;
 			}
@@ -115,7 +115,7 @@ public class AfcReviewDialog extends DialogFragment implements RatingBar.OnRatin
 			rate4 = (RatingBar) v.findViewById(R.id.afcexpo_rate4);
 			rate4.setOnRatingBarChangeListener(this);
 
-			// Asynchronous; stored rates, if any, arrive as message 0.
+			// Asynchronous; stored rates, if any, arrive as GETSUCCESS_MSG.
 			getRating();
 		}
 
@@ -161,8 +161,8 @@ public class AfcReviewDialog extends DialogFragment implements RatingBar.OnRatin
 											rating.setRate(new Rate(struttura.getId(), "AFCEXPO_4", 1, rate4
 													.getRating()));
 
-											// The result comes back to reviewHandler as message 1
-											// or 3.
+											// The result comes back to reviewHandler as
+											// SETSUCCESS_MSG or SETFAILURE_MSG.
 											ReviewCommunicator comm = new ReviewCommunicator(AicMobileApp.getInstance(),
 													struttura, reviewHandler);
 
