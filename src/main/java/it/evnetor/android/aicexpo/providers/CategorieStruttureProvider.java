@@ -23,7 +23,7 @@ public class CategorieStruttureProvider extends ContentProvider {
     private static final String TAG = "CategorieStruttureProvider";
 
     private static final UriMatcher sUriMatcher;
-    private static HashMap<String, String> sProductsProjectionMap;
+    private static HashMap<String, String> sProjectionMap;
 
     private static final int CATEGORIE = 1;
     private static final int CATEGORIE_ID = 2;
@@ -44,11 +44,11 @@ public class CategorieStruttureProvider extends ContentProvider {
         // Keys are the column names callers may ask for. With this map set, SQLiteQueryBuilder
         // rejects other names, and a null projection returns every value here. The category id is
         // exposed as _id.
-        sProductsProjectionMap = new HashMap<String, String>();
-        sProductsProjectionMap.put("id_categoria_expo", "categorie_expo.id_categoria_expo as _id");
-        sProductsProjectionMap.put("weight", "categorie_expo.weight as weight");
-        sProductsProjectionMap.put("nome_it", "categorie_expo.nome_it as nome_it");
-        sProductsProjectionMap.put("nome_en", "categorie_expo.nome_en as nome_en");
+        sProjectionMap = new HashMap<String, String>();
+        sProjectionMap.put("id_categoria_expo", "categorie_expo.id_categoria_expo as _id");
+        sProjectionMap.put("weight", "categorie_expo.weight as weight");
+        sProjectionMap.put("nome_it", "categorie_expo.nome_it as nome_it");
+        sProjectionMap.put("nome_en", "categorie_expo.nome_en as nome_en");
 
     }
 
@@ -56,7 +56,7 @@ public class CategorieStruttureProvider extends ContentProvider {
      * Rows come only from the bundled database, so no row is ever removed and 0 is returned.
      */
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
 
         Log.w(TAG, "Delete on table categorie_expo is not allowed");
         return 0;
@@ -112,12 +112,12 @@ public class CategorieStruttureProvider extends ContentProvider {
         {
             case CATEGORIE:
                 qb.setTables("categorie_expo");
-                qb.setProjectionMap(sProductsProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
 
                 break;
             case CATEGORIE_ID:
                 qb.setTables("categorie_expo");
-                qb.setProjectionMap(sProductsProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
                 // For "categorie/7", segment 1 is "7", giving id_categoria_expo=7.
                 qb.appendWhere("id_categoria_expo" + "=" + uri.getPathSegments().get(1));
 
@@ -130,7 +130,7 @@ public class CategorieStruttureProvider extends ContentProvider {
                 qb.setTables("categorie_expo" + ", " +
                         "appartiene_categoria_expo");
 
-                qb.setProjectionMap(sProductsProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
 
                 // For "categorie/struttura/12", segment 2 is "12". This gives the categories
                 // linked to structure 12 through appartiene_categoria_expo.
@@ -169,7 +169,7 @@ public class CategorieStruttureProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         Log.w(TAG, "Update on table categorie_expo is not allowed");
         return 0;
     }

@@ -23,7 +23,7 @@ public class InfoAggiuntiveProvider extends ContentProvider {
     private static final String TAG = InfoAggiuntiveProvider.class.getSimpleName();
 
     private static final UriMatcher sUriMatcher;
-    private static HashMap<String, String> sProductsProjectionMap;
+    private static HashMap<String, String> sProjectionMap;
 
     private static final int STRUTTURA_ID = 2;
     private static final int INFOAGGIUNTIVA_ID = 1;
@@ -42,13 +42,13 @@ public class InfoAggiuntiveProvider extends ContentProvider {
         // _id and the texts come from strutture_informazioni, while the names and weight come from
         // informazioni_aggiuntive. With the map set, other column names are rejected, and a null
         // projection returns all six.
-        sProductsProjectionMap = new HashMap<String, String>();
-        sProductsProjectionMap.put("id_informazione_aggiuntiva", "strutture_informazioni.id_informazione_aggiuntiva as _id");
-        sProductsProjectionMap.put("weight", "informazioni_aggiuntive.weight as weight");
-        sProductsProjectionMap.put("nome_it", "informazioni_aggiuntive.nome_it as nome_it");
-        sProductsProjectionMap.put("nome_en", "informazioni_aggiuntive.nome_en as nome_en");
-        sProductsProjectionMap.put("testo_it", "strutture_informazioni.testo_it as testo_it");
-        sProductsProjectionMap.put("testo_en", "strutture_informazioni.testo_en as testo_en");
+        sProjectionMap = new HashMap<String, String>();
+        sProjectionMap.put("id_informazione_aggiuntiva", "strutture_informazioni.id_informazione_aggiuntiva as _id");
+        sProjectionMap.put("weight", "informazioni_aggiuntive.weight as weight");
+        sProjectionMap.put("nome_it", "informazioni_aggiuntive.nome_it as nome_it");
+        sProjectionMap.put("nome_en", "informazioni_aggiuntive.nome_en as nome_en");
+        sProjectionMap.put("testo_it", "strutture_informazioni.testo_it as testo_it");
+        sProjectionMap.put("testo_en", "strutture_informazioni.testo_en as testo_en");
     }
 
     /*
@@ -74,7 +74,7 @@ public class InfoAggiuntiveProvider extends ContentProvider {
                 qb.setTables("strutture_informazioni" + ", " +
                         "informazioni_aggiuntive");
 
-                qb.setProjectionMap(sProductsProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
 
                 // The first condition is the join on id_informazione_aggiuntiva. The two path ids
                 // then narrow the result to one info item of one structure.
@@ -88,7 +88,7 @@ public class InfoAggiuntiveProvider extends ContentProvider {
                 qb.setTables("strutture_informazioni" + ", " +
                         "informazioni_aggiuntive");
 
-                qb.setProjectionMap(sProductsProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
 
                 // For "info_aggiuntive/struttura/12", segment 2 is "12", giving every info item of
                 // structure 12.
@@ -154,13 +154,13 @@ public class InfoAggiuntiveProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         Log.w(TAG, "Delete on table strutture_informazioni is not allowed");
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         Log.w(TAG, "Update on table strutture_informazioni is not allowed");
         return 0;
     }

@@ -24,7 +24,7 @@ public class MediaProvider extends ContentProvider {
     private static final String TAG = MediaProvider.class.getSimpleName();
 
     private static final UriMatcher sUriMatcher;
-    private static HashMap<String, String> sProductsProjectionMap;
+    private static HashMap<String, String> sProjectionMap;
 
     private static final int STRUTTURA_ID = 1;
 
@@ -34,10 +34,10 @@ public class MediaProvider extends ContentProvider {
         sUriMatcher.addURI("it.evnetor.provider.Media", "media/struttura/#", STRUTTURA_ID);
 
         // The media id is exposed as _id, as in the other providers.
-        sProductsProjectionMap = new HashMap<String, String>();
-        sProductsProjectionMap.put("id_media", "media.id_media as _id");
-        sProductsProjectionMap.put("tipo", "media.tipo as tipo");
-        sProductsProjectionMap.put("uri", "media.uri as uri");
+        sProjectionMap = new HashMap<String, String>();
+        sProjectionMap.put("id_media", "media.id_media as _id");
+        sProjectionMap.put("tipo", "media.tipo as tipo");
+        sProjectionMap.put("uri", "media.uri as uri");
     }
 
     @Override
@@ -54,7 +54,7 @@ public class MediaProvider extends ContentProvider {
         {
             case STRUTTURA_ID:
                 qb.setTables("media");
-                qb.setProjectionMap(sProductsProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
                 // For "media/struttura/12", segment 2 is "12", passed as an argument.
                 selection = DatabaseUtils.concatenateWhere(selection, "media.id_struttura = ?");
                 selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(2) });
@@ -93,13 +93,13 @@ public class MediaProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         Log.w(TAG, "Delete on table media is not allowed");
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         Log.w(TAG, "Update on table media is not allowed");
         return 0;
     }

@@ -19,10 +19,10 @@ import java.util.HashMap;
  */
 public class ProvincieProvider extends ContentProvider {
 
-    private static final String TAG = "CategorieStruttureProvider";
+    private static final String TAG = "ProvincieProvider";
 
     private static final UriMatcher sUriMatcher;
-    private static HashMap<String, String> sProductsProjectionMap;
+    private static HashMap<String, String> sProjectionMap;
 
     private static final int PROVINCIE = 1;
     private static final int PROVINCIA_ID = 2;
@@ -41,15 +41,15 @@ public class ProvincieProvider extends ContentProvider {
 
         // The province id is exposed as _id. With the map set, columns not listed are rejected,
         // and a null projection returns all four.
-        sProductsProjectionMap = new HashMap<String, String>();
-        sProductsProjectionMap.put("id_provincia", "provincie.id_provincia as _id");
-        sProductsProjectionMap.put("id_regione", "provincie.id_regione as id_regione");
-        sProductsProjectionMap.put("nome", "provincie.nome as nome");
-        sProductsProjectionMap.put("sigla", "provincie.sigla as sigla");
+        sProjectionMap = new HashMap<String, String>();
+        sProjectionMap.put("id_provincia", "provincie.id_provincia as _id");
+        sProjectionMap.put("id_regione", "provincie.id_regione as id_regione");
+        sProjectionMap.put("nome", "provincie.nome as nome");
+        sProjectionMap.put("sigla", "provincie.sigla as sigla");
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
 
         Log.w(TAG, "Delete on table provincie is not allowed");
         return 0;
@@ -102,12 +102,12 @@ public class ProvincieProvider extends ContentProvider {
         {
             case PROVINCIE:
                 qb.setTables("provincie");
-                qb.setProjectionMap(sProductsProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
 
                 break;
             case PROVINCIA_ID:
                 qb.setTables("provincie");
-                qb.setProjectionMap(sProductsProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
                 // For "provincie/3", segment 1 is "3". The unqualified name is unambiguous because
                 // only one table is queried.
                 qb.appendWhere("id_provincia" + "=" + uri.getPathSegments().get(1));
@@ -117,7 +117,7 @@ public class ProvincieProvider extends ContentProvider {
             case REGIONE_ID:
 
                 qb.setTables("provincie");
-                qb.setProjectionMap(sProductsProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
                 // For "provincie/regione/8", segment 2 is "8", giving id_regione=8.
                 qb.appendWhere("id_regione" + "=" + uri.getPathSegments().get(2));
                 break;
@@ -153,7 +153,7 @@ public class ProvincieProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         Log.w(TAG, "Update on table provincie is not allowed");
         return 0;
     }

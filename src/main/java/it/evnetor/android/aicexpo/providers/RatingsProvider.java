@@ -22,7 +22,7 @@ public class RatingsProvider extends ContentProvider {
     private static final String TAG = RatingsProvider.class.getSimpleName();
 
     private static final UriMatcher sUriMatcher;
-    private static HashMap<String, String> sProductsProjectionMap;
+    private static HashMap<String, String> sProjectionMap;
 
     private static final int STRUTTURA_ID = 2;
     private static final int RATE_ID = 1;
@@ -40,11 +40,11 @@ public class RatingsProvider extends ContentProvider {
 
         // No column is aliased to _id, so returned cursors have no _id column. With the map set,
         // other names are rejected, and a null projection returns all four.
-        sProductsProjectionMap = new HashMap<String, String>();
-        sProductsProjectionMap.put("id_struttura", "strutture_ratings.id_struttura as id_struttura");
-        sProductsProjectionMap.put("keyrate", "strutture_ratings.keyrate as keyrate");
-        sProductsProjectionMap.put("count", "strutture_ratings.count as count");
-        sProductsProjectionMap.put("value", "strutture_ratings.value as value");
+        sProjectionMap = new HashMap<String, String>();
+        sProjectionMap.put("id_struttura", "strutture_ratings.id_struttura as id_struttura");
+        sProjectionMap.put("keyrate", "strutture_ratings.keyrate as keyrate");
+        sProjectionMap.put("count", "strutture_ratings.count as count");
+        sProjectionMap.put("value", "strutture_ratings.value as value");
     }
 
     /*
@@ -68,7 +68,7 @@ public class RatingsProvider extends ContentProvider {
 
             case RATE_ID:
                 qb.setTables("strutture_ratings");
-                qb.setProjectionMap(sProductsProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
 
                 // the keyrate segment is free text, so it is quoted and escaped
                 qb.appendWhere("strutture_ratings.keyrate = ");
@@ -78,7 +78,7 @@ public class RatingsProvider extends ContentProvider {
 
             case STRUTTURA_ID:
                 qb.setTables("strutture_ratings");
-                qb.setProjectionMap(sProductsProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
 
                 // For "ratings/struttura/12", segment 2 is "12", giving every rating key of
                 // structure 12.
@@ -143,13 +143,13 @@ public class RatingsProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         Log.w(TAG, "Delete on table strutture_ratings is not allowed");
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         Log.w(TAG, "Update on table strutture_ratings is not allowed");
         return 0;
     }

@@ -19,10 +19,10 @@ import java.util.HashMap;
  */
 public class RegioniProvider extends ContentProvider {
 
-    private static final String TAG = "CategorieStruttureProvider";
+    private static final String TAG = "RegioniProvider";
 
     private static final UriMatcher sUriMatcher;
-    private static HashMap<String, String> sProductsProjectionMap;
+    private static HashMap<String, String> sProjectionMap;
 
     private static final int REGIONI = 1;
     private static final int REGIONE_ID = 2;
@@ -36,15 +36,15 @@ public class RegioniProvider extends ContentProvider {
 
         // The region id is exposed as _id. With the map set, columns not listed are rejected, and
         // a null projection returns all four.
-        sProductsProjectionMap = new HashMap<String, String>();
-        sProductsProjectionMap.put("id_regione", "regioni.id_regione as _id");
-        sProductsProjectionMap.put("id_stato", "regioni.id_stato as id_stato");
-        sProductsProjectionMap.put("nome", "regioni.nome as nome");
-        sProductsProjectionMap.put("id_regione_mobile", "regioni.id_regione_mobile as id_regione_mobile");
+        sProjectionMap = new HashMap<String, String>();
+        sProjectionMap.put("id_regione", "regioni.id_regione as _id");
+        sProjectionMap.put("id_stato", "regioni.id_stato as id_stato");
+        sProjectionMap.put("nome", "regioni.nome as nome");
+        sProjectionMap.put("id_regione_mobile", "regioni.id_regione_mobile as id_regione_mobile");
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
 
         Log.w(TAG, "Delete on table regioni is not allowed");
         return 0;
@@ -95,12 +95,12 @@ public class RegioniProvider extends ContentProvider {
         {
             case REGIONI:
                 qb.setTables("regioni");
-                qb.setProjectionMap(sProductsProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
 
                 break;
             case REGIONE_ID:
                 qb.setTables("regioni");
-                qb.setProjectionMap(sProductsProjectionMap);
+                qb.setProjectionMap(sProjectionMap);
                 // For "regioni/4", segment 1 is "4", giving id_regione=4.
                 qb.appendWhere("id_regione" + "=" + uri.getPathSegments().get(1));
 
@@ -137,7 +137,7 @@ public class RegioniProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         Log.w(TAG, "Update on table regioni is not allowed");
         return 0;
     }

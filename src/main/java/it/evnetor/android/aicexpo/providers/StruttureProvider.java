@@ -34,7 +34,7 @@ public class StruttureProvider extends ContentProvider {
      * Callers request these keys, and the values are the SQL actually selected. id_struttura comes
      * back as _id, the column name CursorAdapter expects.
      */
-    private static HashMap<String, String> sProductsProjectionMap;
+    private static HashMap<String, String> sProjectionMap;
 
     private static final UriMatcher sUriMatcher;
 
@@ -54,13 +54,13 @@ public class StruttureProvider extends ContentProvider {
         switch (sUriMatcher.match(uri)) {
         case STRUTTURE:
             qb.setTables("strutture, provincie");
-            qb.setProjectionMap(sProductsProjectionMap);
+            qb.setProjectionMap(sProjectionMap);
             qb.appendWhere("strutture.id_provincia = provincie.id_provincia"); //join condition, for provincia
             break;
 
         case STRUTTURE_ID:
             qb.setTables("strutture, provincie");
-            qb.setProjectionMap(sProductsProjectionMap);
+            qb.setProjectionMap(sProjectionMap);
             qb.appendWhere("strutture.id_provincia = provincie.id_provincia"); //join condition
             // The "#" in strutture/# only matches digits, so this segment is numeric. The leading
             // " AND " is needed because appendWhere adds onto the previous condition text.
@@ -250,24 +250,24 @@ public class StruttureProvider extends ContentProvider {
         sUriMatcher.addURI("it.evnetor.provider.Strutture", "strutture/latitude/*/longitude/*/categories/*", STRUTTURE_BYLOCATION_ANDCATEGORIES);
         sUriMatcher.addURI("it.evnetor.provider.Strutture", "strutture/provincia/#", STRUTTURE_BYPROVINCIA);
 
-        sProductsProjectionMap = new HashMap<String, String>();
-        sProductsProjectionMap.put("id_struttura", "strutture.id_struttura as _id");
-        sProductsProjectionMap.put("denominazione", "strutture.denominazione as denominazione");
-        sProductsProjectionMap.put("indirizzo", "strutture.indirizzo as indirizzo");
-        sProductsProjectionMap.put("cap", "strutture.cap as cap");
-        sProductsProjectionMap.put("localita", "strutture.localita as localita");
-        sProductsProjectionMap.put("provincia", "provincie.sigla as provincia");
-        sProductsProjectionMap.put("telefono", "strutture.telefono as telefono");
-        sProductsProjectionMap.put("cellulare", "strutture.cellulare as cellulare");
-        sProductsProjectionMap.put("indirizzo_web", "strutture.indirizzo_web as indirizzo_web");
-        sProductsProjectionMap.put("email", "strutture.email as email");
-        sProductsProjectionMap.put("telefono", "strutture.telefono as telefono");
-        sProductsProjectionMap.put("latitudine", "strutture.latitudine as latitudine");
-        sProductsProjectionMap.put("longitudine", "strutture.longitudine as longitudine");
-        sProductsProjectionMap.put("altezza", "strutture.altezza as altezza");
-        sProductsProjectionMap.put("giorno_riposo", "strutture.giorno_riposo as giorno_riposo");
-        sProductsProjectionMap.put("costo_medio_pasto", "strutture.costo_medio_pasto as costo_medio_pasto");
-        sProductsProjectionMap.put("note", "strutture.note as note");
-        sProductsProjectionMap.put("descrizione", "strutture.descrizione as descrizione");
+        sProjectionMap = new HashMap<String, String>();
+        sProjectionMap.put("id_struttura", "strutture.id_struttura as _id");
+        sProjectionMap.put("denominazione", "strutture.denominazione as denominazione");
+        sProjectionMap.put("indirizzo", "strutture.indirizzo as indirizzo");
+        sProjectionMap.put("cap", "strutture.cap as cap");
+        sProjectionMap.put("localita", "strutture.localita as localita");
+        sProjectionMap.put("provincia", "provincie.sigla as provincia");
+        sProjectionMap.put("telefono", "strutture.telefono as telefono");
+        sProjectionMap.put("cellulare", "strutture.cellulare as cellulare");
+        sProjectionMap.put("indirizzo_web", "strutture.indirizzo_web as indirizzo_web");
+        sProjectionMap.put("email", "strutture.email as email");
+        sProjectionMap.put("telefono", "strutture.telefono as telefono");
+        sProjectionMap.put("latitudine", "strutture.latitudine as latitudine");
+        sProjectionMap.put("longitudine", "strutture.longitudine as longitudine");
+        sProjectionMap.put("altezza", "strutture.altezza as altezza");
+        sProjectionMap.put("giorno_riposo", "strutture.giorno_riposo as giorno_riposo");
+        sProjectionMap.put("costo_medio_pasto", "strutture.costo_medio_pasto as costo_medio_pasto");
+        sProjectionMap.put("note", "strutture.note as note");
+        sProjectionMap.put("descrizione", "strutture.descrizione as descrizione");
     }
 }

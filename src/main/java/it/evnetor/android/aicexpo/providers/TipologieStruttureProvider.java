@@ -30,7 +30,7 @@ public class TipologieStruttureProvider extends ContentProvider {
     /**
      * Callers request these keys, and id_tipologia comes back as _id.
      */
-    private static HashMap<String, String> sProductsProjectionMap;
+    private static HashMap<String, String> sProjectionMap;
 
     private static final UriMatcher sUriMatcher;
 
@@ -45,18 +45,18 @@ public class TipologieStruttureProvider extends ContentProvider {
         switch (sUriMatcher.match(uri)) {
         case TIPOLOGIE:
             qb.setTables("tipologie");
-            qb.setProjectionMap(sProductsProjectionMap);
+            qb.setProjectionMap(sProjectionMap);
             break;
 
         case TIPOLOGIE_ID:
         	qb.setTables("tipologie");
-            qb.setProjectionMap(sProductsProjectionMap);
+            qb.setProjectionMap(sProjectionMap);
             // The "#" in tipologie/# keeps segment 1 numeric.
             qb.appendWhere("id_tipologia=" + uri.getPathSegments().get(1));
             break;
         case STRUTTURA_ID: {
             qb.setTables("tipologie, ha_tipologia");
-            qb.setProjectionMap(sProductsProjectionMap);
+            qb.setProjectionMap(sProjectionMap);
             // Joins through ha_tipologia. Segment 2 is the struttura id from
             // tipologie/struttura/#, digits only.
             qb.appendWhere("ha_tipologia.id_tipologia = tipologie.id_tipologia AND ha_tipologia.id_struttura = " + uri.getPathSegments().get(2));
@@ -137,10 +137,10 @@ public class TipologieStruttureProvider extends ContentProvider {
         sUriMatcher.addURI("it.evnetor.provider.TipologieStrutture", "tipologie/#", TIPOLOGIE_ID);
         sUriMatcher.addURI("it.evnetor.provider.TipologieStrutture", "tipologie/struttura/#", STRUTTURA_ID);
         
-        sProductsProjectionMap = new HashMap<String, String>();
-        sProductsProjectionMap.put("id_tipologia", "tipologie.id_tipologia as _id");
-        sProductsProjectionMap.put("sigla", "tipologie.sigla as sigla");
-        sProductsProjectionMap.put("nome", "tipologie.nome as nome");
-        sProductsProjectionMap.put("descrizione", "tipologie.descrizione as descrizione");
+        sProjectionMap = new HashMap<String, String>();
+        sProjectionMap.put("id_tipologia", "tipologie.id_tipologia as _id");
+        sProjectionMap.put("sigla", "tipologie.sigla as sigla");
+        sProjectionMap.put("nome", "tipologie.nome as nome");
+        sProjectionMap.put("descrizione", "tipologie.descrizione as descrizione");
     }
 }
