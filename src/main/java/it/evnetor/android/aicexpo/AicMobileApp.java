@@ -133,12 +133,12 @@ public class AicMobileApp extends Application {
      * Lazily creates one AfcCategoria per id and caches it. Repeated calls with the same id return
      * the same object for the life of the process.
      */
-    public AfcCategoria getAfcCategoria(long index) {
-        if (! afcCategorie.containsKey(index)) {
-            AfcCategoria cat = new AfcCategoria(index);
-            afcCategorie.put(index,cat);
+    public AfcCategoria getAfcCategoria(long id) {
+        if (! afcCategorie.containsKey(id)) {
+            AfcCategoria cat = new AfcCategoria(id);
+            afcCategorie.put(id,cat);
         }
-        return afcCategorie.get(index);
+        return afcCategorie.get(id);
     }
 
     /**
@@ -407,15 +407,15 @@ public class AicMobileApp extends Application {
             Date lastUpdateDone = getLastUpdateCheck();
             if (lastUpdateDone != null) {
                 // qui sappiamo che c'e' stato almeno un controllo
-                Date myDate = new Date();
-                long dateMillis=myDate.getTime();
+                Date now = new Date();
+                long dateMillis=now.getTime();
                 // 86,400,000 ms, which still fits in an int.
                 long dayInMillis=24*60*60*1000;
                 dateMillis=dateMillis-dayInMillis;
-                Date today=new Date(dateMillis);
+                Date dayAgo=new Date(dateMillis);
                 // A last check made exactly 24 hours ago is not "before" the cutoff, so no update
                 // is due yet.
-                if (! lastUpdateDone.before(today)) {
+                if (! lastUpdateDone.before(dayAgo)) {
                     result = false;
                 }
             }

@@ -189,22 +189,22 @@ public class Home extends ActionBarActivity {
 		int screenSize = getResources().getConfiguration().screenLayout &
 				Configuration.SCREENLAYOUT_SIZE_MASK;
 
-		String toastMsg;
+		String screenSizeMsg;
 		switch(screenSize) {
 		case Configuration.SCREENLAYOUT_SIZE_LARGE:
-			toastMsg = "Large screen";
+			screenSizeMsg = "Large screen";
 			break;
 		case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-			toastMsg = "Normal screen";
+			screenSizeMsg = "Normal screen";
 			break;
 		case Configuration.SCREENLAYOUT_SIZE_SMALL:
-			toastMsg = "Small screen";
+			screenSizeMsg = "Small screen";
 			break;
 		case Configuration.SCREENLAYOUT_SIZE_UNDEFINED:
 		default: 
-			toastMsg = "Screen size is neither large, normal or small";
+			screenSizeMsg = "Screen size is neither large, normal or small";
 		}
-		Log.d(TAG, toastMsg);	 		
+		Log.d(TAG, screenSizeMsg);	 		
 
 		// The flag is set only by the warning's close button, so dismissing with back leaves it
 		// unset. A warning restored with the activity is not shown twice.

@@ -21,7 +21,7 @@ public class MyTracker {
 	
 	public void trackPageView(String url) {
 		try {
-			setDefaultCustomeValues();
+			setDefaultCustomValues();
 			
 			tracker.trackPageView(url);
 		} catch (Throwable t) {
@@ -31,7 +31,7 @@ public class MyTracker {
 
 	public void trackEvent(String category, String action, String label, int value) {
 		try {
-			setDefaultCustomeValues();
+			setDefaultCustomValues();
 			
 			tracker.trackEvent(category, action, label, value);
 		} catch (Throwable t) {
@@ -52,7 +52,7 @@ public class MyTracker {
 	 * Custom variable slots 1 to 3 are set before each hit, so every hit carries the current app
 	 * and database versions.
 	 */
-	private void setDefaultCustomeValues() {
+	private void setDefaultCustomValues() {
 		tracker.setCustomVar(1, "appVersion", AicMobileApp.getInstance().getVersionName());
 		tracker.setCustomVar(2, "dbVersion", AicMobileApp.getInstance().getDatabaseVersion());
 		tracker.setCustomVar(3, "afcVersion", AicMobileApp.getInstance().getAfcDatabaseVersion());

@@ -25,8 +25,8 @@ public class GetAddressFromLocationThread extends Thread {
 	
 	private Context context;
 	
-	public GetAddressFromLocationThread(double latidude, double longitude, Handler handler, Context context) {
-		this.latitude = latidude;
+	public GetAddressFromLocationThread(double latitude, double longitude, Handler handler, Context context) {
+		this.latitude = latitude;
 		this.longitude = longitude;
 		this.handler = handler;
 		this.context = context;
@@ -40,14 +40,14 @@ public class GetAddressFromLocationThread extends Thread {
 			// Only the first match is requested and used.
 			List<Address> addresses = gc.getFromLocation(latitude, longitude, 1);
 			if (!addresses.isEmpty()) {
-				Address x = addresses.get(0);
+				Address address = addresses.get(0);
 				StringBuilder sb = new StringBuilder();
 				// getMaxAddressLineIndex() is the index of the last line, not the count
-				for (int i = 0; i <= x.getMaxAddressLineIndex(); i++) {
+				for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
 					// Lines are joined with newlines and no trailing one: "Via Roma 1", "Milano"
 					// gives "Via Roma 1\nMilano", sent under the key "address".
-					sb.append(x.getAddressLine(i));
-					if (i != x.getMaxAddressLineIndex())
+					sb.append(address.getAddressLine(i));
+					if (i != address.getMaxAddressLineIndex())
 						sb.append("\n");
 				}
 				msg.what = GETADDRESS_OK;

@@ -35,7 +35,7 @@ public class GetFromLocationNameThread extends Thread {
 	public void run() {
 		try {
 			Geocoder gc = new Geocoder(AicMobileApp.getInstance(), Locale.getDefault());
-			List<Address> addresses = nGetFromLocationName(locationName, gc);
+			List<Address> addresses = getFromLocationNameWithRetries(locationName, gc);
 			if (!addresses.isEmpty()) {
 				listener.onAddressesFound(addresses);
 			} else {
@@ -51,7 +51,7 @@ public class GetFromLocationNameThread extends Thread {
 	 * counts as an attempt, and only a failure on the last attempt is thrown. Example: fail, fail,
 	 * empty returns an empty list; fail, empty, fail throws.
 	 */
-	private List<Address> nGetFromLocationName(String locationName, Geocoder gc) throws IOException {
+	private List<Address> getFromLocationNameWithRetries(String locationName, Geocoder gc) throws IOException {
 		List<Address> addresses = new LinkedList<Address>();
 		IOException ioe = null;
 		for (int i = 0; i < MAX_RETRY; i++) {

@@ -59,7 +59,7 @@ import org.bradarel.android.location.GetFromLocationNameThread;
  */
 public class AfcMap extends ActionBarActivity implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener, GoogleMap.OnMyLocationButtonClickListener,
-        TouchableWrapper.UpdateMapAfterUserInterection, GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener,
+        TouchableWrapper.UpdateMapAfterUserInteraction, GoogleMap.OnMarkerClickListener, GoogleMap.OnCameraChangeListener,
         GoogleMap.OnInfoWindowClickListener, AfcCatFilterDialog.AfcCatFilterListener, SearchView.OnQueryTextListener,
         AddressesFoundListener, AddressChoiceListener {
 
@@ -167,7 +167,7 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
 
         // Markers are drawn from loadedStrutture here, so this must come after the bundle or
         // intent has filled it.
-        initilizeMap();
+        initializeMap();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
      * Called from both onCreate and onResume. Once the map is obtained, it does nothing, so
      * listeners and markers are set up only once.
      */
-    private void initilizeMap() {
+    private void initializeMap() {
         if (googleMap == null) {
             googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.afc_map)).getMap();
             // check if map is created successfully or not
@@ -251,7 +251,7 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
     @Override
     protected void onResume() {
         super.onResume();
-        initilizeMap();
+        initializeMap();
         // Updates are requested only while resumed and connected. If the connection completes
         // after onResume, onConnected starts them instead.
         if (googleApiClient.isConnected()) {
@@ -469,7 +469,7 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
     }
 
     @Override
-    public void onUpdateMapAfterUserInterection() {
+    public void onUpdateMapAfterUserInteraction() {
         // The user moved the map, so following stops. Structures are loaded around the new centre,
         // which onCameraChange keeps in target.
         animateToMe = false;
@@ -531,7 +531,7 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
      * Collapses the search view and stops following the user before moving the camera to the
      * address.
      */
-    private void gotToAddress(final Address address) {
+    private void goToAddress(final Address address) {
         target = new LatLng(address.getLatitude(), address.getLongitude());
         animateToMe = false;
         MenuItemCompat.collapseActionView(searchMenuItem);
@@ -541,7 +541,7 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
 
     @Override
     public void onAddressChosen(Address address) {
-        gotToAddress(address);
+        goToAddress(address);
     }
     
     @Override
@@ -556,7 +556,7 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
                 public void run() {
                     progressDialog.dismiss();
                     AddressListDialog chooseDialog = new AddressListDialog();
-                    chooseDialog.setAddreesses(addresses);
+                    chooseDialog.setAddresses(addresses);
                     chooseDialog.setAddressChoiceListener(AfcMap.this);
                     chooseDialog.show(getSupportFragmentManager(), "Choose");
                 }
@@ -568,7 +568,7 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
                 @Override
                 public void run() {
                     progressDialog.dismiss();
-                    gotToAddress(address);
+                    goToAddress(address);
 
                 }
             });

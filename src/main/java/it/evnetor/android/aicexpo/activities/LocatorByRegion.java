@@ -151,11 +151,11 @@ public class LocatorByRegion extends ActionBarActivity implements AdapterView.On
 
         static final int NOFILTER = 0;
 
-        public Params(int listType, int selPosition, long regioneId, long provinceId, long placeId) {
+        public Params(int listType, int selPosition, long regionId, long provinceId, long placeId) {
             super();
             this.listType = listType;
             this.selPosition = selPosition;
-            this.regionId = regioneId;
+            this.regionId = regionId;
             this.provinceId = provinceId;
             this.placeId = placeId;
         }

@@ -457,7 +457,7 @@ public class LocatorResultsList extends ActionBarActivity
 
 
 
-	private void gotToAddress(Address address) {
+	private void goToAddress(Address address) {
 		updateWithNewLocation(address.getLatitude(), address.getLongitude());
 		
 		// Collapses the search field, and stops GPS so later fixes do not replace the searched
@@ -469,7 +469,7 @@ public class LocatorResultsList extends ActionBarActivity
 	
 	@Override
 	public void onAddressChosen(Address address) {
-		gotToAddress(address);
+		goToAddress(address);
 	}
 
 
@@ -482,7 +482,7 @@ public class LocatorResultsList extends ActionBarActivity
 				public void run() {
 					progressDialog.dismiss();
 					AddressListDialog chooseDialog = new AddressListDialog();
-					chooseDialog.setAddreesses(addresses);
+					chooseDialog.setAddresses(addresses);
 					chooseDialog.setAddressChoiceListener(LocatorResultsList.this);
 					chooseDialog.show(getSupportFragmentManager(), "Choose");
 				}
@@ -493,7 +493,7 @@ public class LocatorResultsList extends ActionBarActivity
 				@Override
 				public void run() {
 					progressDialog.dismiss();
-					gotToAddress(address);
+					goToAddress(address);
 				}
 
 			});

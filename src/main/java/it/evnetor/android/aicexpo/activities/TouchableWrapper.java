@@ -19,18 +19,18 @@ class TouchableWrapper extends FrameLayout {
         * interface, abstract class or base class, but for this purpose
         * it makes most sense defining a interface
         */
-        public interface UpdateMapAfterUserInterection {
-            public void onUpdateMapAfterUserInterection();
+        public interface UpdateMapAfterUserInteraction {
+            public void onUpdateMapAfterUserInteraction();
         }
-        private UpdateMapAfterUserInterection updateMapAfterUserInterection;
+        private UpdateMapAfterUserInteraction updateMapAfterUserInteraction;
 
         TouchableWrapper(Context context) {
             super(context);
             try {
                 // The context must be an AfcMap; any other context throws ClassCastException.
-                updateMapAfterUserInterection = (AfcMap) context;
+                updateMapAfterUserInteraction = (AfcMap) context;
             } catch (ClassCastException e) {
-                throw new ClassCastException(context.toString() + " must implement UpdateMapAfterUserInterection");
+                throw new ClassCastException(context.toString() + " must implement UpdateMapAfterUserInteraction");
             }
         }
 
@@ -44,7 +44,7 @@ class TouchableWrapper extends FrameLayout {
         			long now = SystemClock.uptimeMillis();
         			if (now - lastTouched > SCROLL_TIME) {
         				// touch lasted long enough to be a drag: refresh the map
-        				updateMapAfterUserInterection.onUpdateMapAfterUserInterection();
+        				updateMapAfterUserInteraction.onUpdateMapAfterUserInteraction();
         			}
         			break;
         		}

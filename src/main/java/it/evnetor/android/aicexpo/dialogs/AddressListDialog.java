@@ -20,7 +20,7 @@ public class AddressListDialog extends DialogFragment {
 
 	private AddressChoiceListener listener;
 
-	public void setAddreesses(List<Address> addresses) {
+	public void setAddresses(List<Address> addresses) {
 		this.addresses = addresses;
 	}
 

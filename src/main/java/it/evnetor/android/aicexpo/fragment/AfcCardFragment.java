@@ -213,7 +213,7 @@ public class AfcCardFragment extends Fragment {
 								if (handler != null) {
 									handler.removeCallbacks(animateViewPager);
 								}
-								runnable(imageUrls.size());
+								prepareSlideAnimation(imageUrls.size());
 								handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY_USER_VIEW);
 							}
 							break;
@@ -448,7 +448,7 @@ public class AfcCardFragment extends Fragment {
 	 * the first step. Because both fields are replaced, the callbacks of any previous pair must be
 	 * removed before calling this.
 	 */
-	public void runnable(final int size) {
+	public void prepareSlideAnimation(final int size) {
 		handler = new Handler();
 		animateViewPager = new Runnable() {
 			public void run() {
@@ -523,7 +523,7 @@ public class AfcCardFragment extends Fragment {
 			slideshowIndicator.setViewPager(slideshow);
 			// A new slide loop starts on every resume. onPause removes its pending step so the
 			// loop does not keep running while paused.
-			runnable(imageUrls.size());
+			prepareSlideAnimation(imageUrls.size());
 			handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
 		}
 		super.onResume();
@@ -531,8 +531,8 @@ public class AfcCardFragment extends Fragment {
 
 	@Override
 	public void onPause() {
-		// handler is null when the structure has no images, because runnable() is never called in
-		// that case.
+		// handler is null when the structure has no images, because prepareSlideAnimation() is
+		// never called in that case.
 		if(handler != null)
 			handler.removeCallbacks(animateViewPager);
 		super.onPause();
