@@ -168,8 +168,7 @@ public class AicMobileApp extends Application {
     private void preparePersistence()  {
         String path = getDbFilePath();
         File dbfolder = new File(path).getParentFile();
-        boolean exists = dbfolder.exists();
-        if (! exists) {
+        if (! dbfolder.exists()) {
             dbfolder.mkdirs();
         }
     }

@@ -554,9 +554,7 @@ public class Home extends ActionBarActivity {
     			// 403 gets its own message; every other code gets the generic HTTP error.
     			switch(msg.getData().getInt("errorCode")) {
     			case 403:
-    				StringBuffer sb = new StringBuffer();
-    				sb.append((String) getText(R.string.http_forbidden));
-    				errorMessage = sb.toString();
+    				errorMessage = (String) getText(R.string.http_forbidden);
     				break;
     			default:
     				errorMessage = (String) getText(R.string.http_error);

@@ -314,7 +314,7 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
     private void updateValuesFromBundle(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             if (savedInstanceState.keySet().contains(TARGET_KEY)) {
-                target = (LatLng) savedInstanceState.getParcelable(TARGET_KEY);
+                target = savedInstanceState.getParcelable(TARGET_KEY);
             }
             if (savedInstanceState.keySet().contains(ANIMATETOME_KEY)) {
                 animateToMe = savedInstanceState.getBoolean(ANIMATETOME_KEY);
@@ -403,7 +403,7 @@ public class AfcMap extends ActionBarActivity implements GoogleApiClient.Connect
             }
             LinkedList<Marker> markerToRemove = new LinkedList<Marker>();
             for (Marker marker : markers.keySet()) {
-                Struttura struttura = (Struttura) markers.get(marker);
+                Struttura struttura = markers.get(marker);
                 AfcCategoria[] categorie = struttura.getCategorie();
                 boolean toRemove = true;
                 // Stops at the first category that is in the filter.

@@ -90,7 +90,6 @@ public class LocatorByRegion extends ActionBarActivity implements AdapterView.On
             c = getContentResolver().query(Uri.withAppendedPath(AiCMobileData.Strutture.CONTENT_URI, "provincia/" + params.provinceId),
                     new String[] { "id_struttura", "denominazione", "indirizzocompleto" }, null,
                     null, null);
-            fromColumns = new String[] { "denominazione", "indirizzocompleto" };
             c.moveToFirst();
             List<IconicListItem> items = new LinkedList<IconicListItem>();
             while (!c.isAfterLast()) {

@@ -71,7 +71,7 @@ public class PlaceIconicAdapter<T extends PlaceListItem> extends IconicAdapter<T
 		else if (distance < 10000f) {
 
 			distance = ((float) Math.round(distance / 100f)) / 10;
-			distanceView.setText(new String("" + distance).replace(".", ",") + " km");
+			distanceView.setText(("" + distance).replace(".", ",") + " km");
 		}
 		else {
 			distanceView.setText((int) distance / 1000 + " km");

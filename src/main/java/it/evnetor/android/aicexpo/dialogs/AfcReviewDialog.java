@@ -50,7 +50,7 @@ public class AfcReviewDialog extends DialogFragment implements RatingBar.OnRatin
 
 					// Four values in the order AFCEXPO_1 to AFCEXPO_4. Each setRating fires
 					// onRatingChanged, so the average follows.
-					float[] values = (float[]) msg.getData().get("rateValues");
+					float[] values = msg.getData().getFloatArray("rateValues");
 
 					rate1.setRating(values[0]);
 					rate2.setRating(values[1]);
