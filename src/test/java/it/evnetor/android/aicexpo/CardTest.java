@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-11: the card of a place, its actions and its stored ratings. */
+/** The card of a place, its actions and its stored ratings. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
 

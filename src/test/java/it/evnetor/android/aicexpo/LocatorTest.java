@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-8: nearby list, category filter, address search, by region; from Home's buttons. */
+/** Nearby list, category filter, address search, by region; from Home's buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
 public class LocatorTest {

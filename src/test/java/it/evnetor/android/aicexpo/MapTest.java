@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job 13: the map, from Home, from the nearby list and from a card. */
+/** The map, from Home, from the nearby list and from a card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
 public class MapTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the eight read-only providers over the AFC database. */
+/** The eight read-only providers over the AFC database. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the review, against the rating service of the stand-in server. */
+/** The review, against the rating service of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-4: the database check, the update check and the download, against the stand-in server. */
+/** The database check, the update check and the download, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
