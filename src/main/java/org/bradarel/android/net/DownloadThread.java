@@ -28,7 +28,7 @@ import org.bradarel.util.Base64;
  * then decompresses each .tmp file into its final path.
  */
 public class DownloadThread extends Thread {
-	private static final String TAG = Home.class.getSimpleName();
+	private static final String TAG = DownloadThread.class.getSimpleName();
 
 	private ProgressDialog progressDialog;
 
