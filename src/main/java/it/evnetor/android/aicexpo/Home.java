@@ -171,7 +171,7 @@ public class Home extends ActionBarActivity {
 		});
 		
 		// Taken from the saved state here, before the launch intent and the restored managed
-		// dialogs read it; onRestoreInstanceState runs only after onCreate.
+		// dialogs read it. With no saved key, start with no running threads.
 		if(threadsState==null) {
 			threadsState = savedInstanceState != null && savedInstanceState.containsKey("threadsState") ? savedInstanceState.getBundle("threadsState") : new Bundle();
 		}
@@ -261,13 +261,6 @@ public class Home extends ActionBarActivity {
         super.onSaveInstanceState(outState);
         outState.putBundle("threadsState", threadsState);
     }
-
-    @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        // With no saved key, start with no running threads.
-        threadsState = savedInstanceState.containsKey("threadsState") ? savedInstanceState.getBundle("threadsState") : new Bundle();
-    }    
 
 	@Override
 	public void onResume() {
